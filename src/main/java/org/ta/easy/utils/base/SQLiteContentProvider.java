@@ -13,16 +13,18 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.ta.easy.BuildConfig;
+
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SQLiteContentProvider extends ContentProvider {
 
-    public static final String AUTHORITY = "taxi.nikakipen.provider";
+    public static final String AUTHORITY = BuildConfig.APPLICATION_ID + ".provider";
     
     /**
-     * For example "vnd.android.cursor.dir/vnd.taxi.nikakipen.provider.services".
+     * For example "vnd.android.cursor.dir/vnd.app.sampleride.provider.services".
      */
     public static final String SERVICES_MIME_TYPE = 
             String.format("vnd.android.cursor.dir/vnd.%s.services", AUTHORITY);
@@ -34,12 +36,13 @@ public class SQLiteContentProvider extends ContentProvider {
             String.format("vnd.android.cursor.dir/vnd.%s.prefs", AUTHORITY);
     public static final String COMPANY_MIME_TYPE = 
             String.format("vnd.android.cursor.dir/vnd.%s.company", AUTHORITY);
+    public static final String AUTHORITY_MIME_TYPE =
+            String.format("vnd.android.cursor.dir/vnd.%s.authority", AUTHORITY);
 
     private static final String TAG = SQLiteContentProvider.class.getSimpleName();
 
     /**
-     * Match codes run from AUTH + 1 to AUTH + 5, that is 101 to 105. AUTH itself is never
-     * registered with uriMatcher.
+     * Match codes run from AUTH to AUTH + 5, that is 100 to 105. AUTH is the authority view.
      */
     private static final int AUTH = 100;
     private static final int SERVICES = AUTH + 1;
@@ -74,6 +77,7 @@ public class SQLiteContentProvider extends ContentProvider {
         SCHEMA.put(MessagesTable.getTableName(), new MessagesTable());
         SCHEMA.put(SettingsTable.getTableName(), new SettingsTable());
         SCHEMA.put(CompanyTable.getTableName(), new CompanyTable());
+        SCHEMA.put(AuthorityView.getTableName(), new AuthorityView());
     }
 
     private static final UriMatcher uriMatcher;
@@ -86,6 +90,13 @@ public class SQLiteContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName(), MESSAGES);
         uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName(), SETTINGS);
         uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName(), COMPANIES);
+        uriMatcher.addURI(AUTHORITY, AuthorityView.getTableName(), AUTH);
+        // One row by its rowid, e.g. "services/5".
+        uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName() + "/#", SERVICES);
+        uriMatcher.addURI(AUTHORITY, UserTable.getTableName() + "/#", USER);
+        uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName() + "/#", MESSAGES);
+        uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName() + "/#", SETTINGS);
+        uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName() + "/#", COMPANIES);
     }
 
     /**
@@ -105,6 +116,8 @@ public class SQLiteContentProvider extends ContentProvider {
                 return SettingsTable.getTableName();
             case COMPANIES:
                 return CompanyTable.getTableName();
+            case AUTH:
+                return AuthorityView.getTableName();
             default:
                 throw new SQLiteException("Unknown URI " + uri + " with match " + match);
         }
@@ -135,6 +148,8 @@ public class SQLiteContentProvider extends ContentProvider {
                 return SETTINGS_MIME_TYPE;
             case COMPANIES:
                 return COMPANY_MIME_TYPE;
+            case AUTH:
+                return AUTHORITY_MIME_TYPE;
             default:
                 throw new IllegalStateException("Unknown URI " + uri + " with match " + match);
         }
@@ -165,7 +180,7 @@ public class SQLiteContentProvider extends ContentProvider {
         // combined with them.
         if (hasID(uri)) {
             selectionargs = new String[] {uri.getLastPathSegment()};
-            selection = "_id=?";
+            selection = GLOB_TABLES_ROWID + "=?";
         }
 
         Cursor c = helper.query(mHelper.getReadableDatabase(), projection, selection, selectionargs, sortorder);
@@ -244,7 +259,7 @@ public class SQLiteContentProvider extends ContentProvider {
         // Same id rule as in query.
         if (hasID(uri)) {
             selectionArgs = new String[] { uri.getLastPathSegment() };
-            selection = "_id=?";
+            selection = GLOB_TABLES_ROWID + "=?";
         }
 
         int res = helper.delete(mHelper.getWritableDatabase(), selection, selectionArgs);
@@ -272,7 +287,7 @@ public class SQLiteContentProvider extends ContentProvider {
 
         if (hasID(uri)) {
             selectionArgs = new String[] { uri.getLastPathSegment() };
-            selection = "_id=?";
+            selection = GLOB_TABLES_ROWID + "=?";
         }
 
         int res = helper.update(mHelper.getWritableDatabase(), values, selection, selectionArgs);
@@ -298,6 +313,7 @@ public class SQLiteContentProvider extends ContentProvider {
             try {
                doTableCreate(ServicesTable.getTableName(), db);
                doTableCreate(UserTable.getTableName(), db);
+               doTableCreate(AuthorityView.getTableName(), db);
                doTableCreate(MessagesTable.getTableName(), db);
                doTableCreate(SettingsTable.getTableName(), db);
                doTableCreate(CompanyTable.getTableName(), db);
@@ -317,6 +333,7 @@ public class SQLiteContentProvider extends ContentProvider {
             try {
                 doTableUpgrade(ServicesTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(UserTable.getTableName(), db, oldVersion, newVersion);
+                doTableUpgrade(AuthorityView.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(MessagesTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(SettingsTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(CompanyTable.getTableName(), db, oldVersion, newVersion);
