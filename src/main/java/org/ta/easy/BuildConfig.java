@@ -11,6 +11,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 21410;
   public static final String VERSION_NAME = "2.53.0025";
   public static final boolean BRAND_NAME = true;
-  public static final String BRAND_DOMAIN = "https://dispatch-hub.example";
+  public static final String BRAND_DOMAIN = System.getProperty("brand.domain", "https://dispatch-hub.example");
   public static final String BRAND = "taxi_list_sampleride.php";
 }
