@@ -2,7 +2,10 @@ package org.ta.easy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.IOException;
 
@@ -45,5 +48,13 @@ public final class HostSupport {
             Thread.sleep(10);
         }
         looper.idle();
+    }
+
+    /**
+     * The text of the one TextView that MainActivity shows.
+     */
+    public static String shownText(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
     }
 }
