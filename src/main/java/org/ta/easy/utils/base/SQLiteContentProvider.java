@@ -231,15 +231,15 @@ public class SQLiteContentProvider extends ContentProvider {
             throw new SQLiteException("The action 'insert' is unacceptable on " + table);
         }
 
-        // A java.sql.SQLException is logged and swallowed. The finally block notifies observers
-        // whether or not the insert succeeded.
+        // A java.sql.SQLException is logged and the insert returns null; observers are notified
+        // only after a row went in.
         try {
             helper.insert(mHelper.getWritableDatabase(), contentvalues);
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage()+"");
-        } finally {
-            mContext.getContentResolver().notifyChange(helper.getBaseUri(), null);
+            return null;
         }
+        mContext.getContentResolver().notifyChange(helper.getBaseUri(), null);
 
         // Returns the request URI unchanged, not a URI for the new row.
         return uri;
