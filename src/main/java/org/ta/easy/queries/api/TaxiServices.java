@@ -57,13 +57,13 @@ public class TaxiServices extends OkAsyncQuery {
     }
 
     @Override
-    protected void onParse(ResponseBody buffer, String stringBuffer, String requestUrl, int responseCode) {
+    protected void onParse(ResponseBody body, String bodyText, String requestUrl, int responseCode) {
         // Once onError has set mTimeOut, a late body is ignored and reported as HTTP_TIMEOUT. A
         // null body is reported the same way.
-        if (!mTimeOut && stringBuffer != null) {
+        if (!mTimeOut && bodyText != null) {
             List<TaxiService> services = new ArrayList<>();
             try {
-                JSONObject json = new JSONObject(stringBuffer);
+                JSONObject json = new JSONObject(bodyText);
                 JSONArray values = json.getJSONArray("taxi_list");
                 if (values == null) {
                     if (mListener != null)
@@ -88,7 +88,7 @@ public class TaxiServices extends OkAsyncQuery {
     }
 
     @Override
-    public void onError(IOException buffer, int responseCode) {
+    public void onError(IOException exception, int responseCode) {
         mTimeOut = true;
         if (mListener != null) {
             // A response code from 200 through 300 is reported as SERVER_ERROR, and any other code

@@ -52,12 +52,12 @@ public abstract class OkAsyncQuery {
     }
 
     /**
-     * stringBuffer is the body read as text, or null when the answer has none.
+     * bodyText is the body read as text, or null when the answer has none.
      */
-    protected abstract void onParse(ResponseBody buffer, String stringBuffer, String requestUrl, int responseCode);
+    protected abstract void onParse(ResponseBody body, String bodyText, String requestUrl, int responseCode);
 
     /**
      * responseCode is the HTTP code, or 0 when no answer came.
      */
-    public abstract void onError(IOException buffer, int responseCode);
+    public abstract void onError(IOException exception, int responseCode);
 }
