@@ -71,9 +71,7 @@ public class TaxiServices extends OkAsyncQuery {
                     return;
                 }
                 for (int i = 0; i < values.length(); ++i) {
-                    JSONObject object = values.getJSONObject(i);
-                    TaxiService service = new TaxiService(object);
-                    services.add(service);
+                    services.add(new TaxiService(values.getJSONObject(i)));
                 }
                 // An empty taxi_list triggers no callback at all, neither success nor error.
                 if (mListener != null && !services.isEmpty())

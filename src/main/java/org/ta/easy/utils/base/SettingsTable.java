@@ -44,11 +44,9 @@ public class SettingsTable extends SQLiteTableProvider {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String query = "CREATE TABLE IF NOT EXISTS [" + TABLE_NAME + "] (" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS [" + TABLE_NAME + "] (" +
                 "[" + Columns.TYPE + "] CHAR (10) NOT NULL UNIQUE," +
-                "[" + Columns.JSON + "] TEXT);";
-
-        db.execSQL(query);
+                "[" + Columns.JSON + "] TEXT);");
     }
 
     @Override
